@@ -1,0 +1,97 @@
+package mn.ddish;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mn.ddish.adapters.HelpListAdapter;
+import mn.ddish.items.HelpItem;
+
+/**
+ * Fixed help menu. Each entry's type code decides what a tap does.
+ */
+public class HelpFragment extends VenFragment
+{
+    ListView _lvChannel;
+    HelpListAdapter _chListAdapter;
+    private List<HelpItem> _channels = new ArrayList<HelpItem>();
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        MainActivity.showBg();
+        setTitle(getString(R.string.menu_help));
+
+        View rootView = inflater.inflate(R.layout.fragment_help, container, false);
+
+        _lvChannel = (ListView)rootView.findViewById(R.id.lv_help);
+        _chListAdapter = new HelpListAdapter(_channels, getContext());
+        buildList();
+        _lvChannel.setAdapter(_chListAdapter);
+        _lvChannel.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+
+        _lvChannel.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id)
+            {
+                // Type codes come from buildList: 1 order, 2 satellite, 3 FAQ, 4 branch map, 5
+                // call center. Any other code does nothing.
+                switch ( _channels.get(position).get_type() )
+                {
+                    case 1:
+                        MainActivity.changeFragment(new OrderFragment(), true);
+                        break;
+                    case 2:
+                        MainActivity.changeFragment(new SatelliteFragment(), true);
+                        break;
+                    case 3:
+                        MainActivity.changeFragment(new FaqFragment(), true);
+                        break;
+                    case 4:
+                        MainActivity.changeFragment(new MapFragment(), true);
+                        break;
+                    case 5:
+                        try {
+                            // ACTION_CALL dials at once and needs CALL_PHONE. Without it
+                            // startActivity throws, and the catch below only logs.
+                            Intent intent = new Intent(Intent.ACTION_CALL);
+
+                            intent.setData(Uri.parse("tel:"+getString(R.string.call_center_no)));
+                            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                            }
+                            getContext().startActivity(intent);
+                        } catch (Exception ex) {ex.printStackTrace();}
+                        break;
+                }
+            }
+        });
+
+        return rootView;
+    }
+
+    /**
+     * Must run after _chListAdapter exists, because it notifies it. It clears first so that
+     * recreating the view does not duplicate entries.
+     */
+    public void buildList()
+    {
+        _channels.clear();
+        _channels.add(new HelpItem(getString(R.string.help_order),1));
+        _channels.add(new HelpItem(getString(R.string.help_satellite),2));
+        _channels.add(new HelpItem(getString(R.string.help_faq),3));
+        _channels.add(new HelpItem(getString(R.string.help_branch),4));
+        _channels.add(new HelpItem(getString(R.string.help_call_center),5));
+        _chListAdapter.notifyDataSetChanged();
+    }
+}
