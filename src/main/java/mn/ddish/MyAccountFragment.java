@@ -18,7 +18,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import mn.ddish.adapters.MyAccountListAdapter;
+import mn.ddish.adapters.PackageListAdapter;
 import mn.ddish.items.PackageItem;
 import mn.ddish.items.PublicItems;
 
@@ -36,7 +36,7 @@ public class MyAccountFragment extends VenFragment {
     private boolean _retreiving = false;
 
     ListView _lvChannel;
-    MyAccountListAdapter _chListAdapter;
+    PackageListAdapter _chListAdapter;
     TextView _tvCardNo, _tvBalance;
 
     @Override
@@ -46,7 +46,7 @@ public class MyAccountFragment extends VenFragment {
         View rootView = inflater.inflate(R.layout.fragment_my_account, container, false);
 
         _lvChannel = (ListView) rootView.findViewById(R.id.lv_my_account);
-        _chListAdapter = new MyAccountListAdapter(_channels, getContext());
+        _chListAdapter = new PackageListAdapter(_channels, getContext());
         _lvChannel.setAdapter(_chListAdapter);
         _lvChannel.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import java.util.ArrayList;
 import java.util.List;
 
-import mn.ddish.adapters.PackagePriceListAdapter;
+import mn.ddish.adapters.PackageListAdapter;
 import mn.ddish.items.PackageItem;
 import mn.ddish.items.PublicItems;
 
@@ -35,7 +35,7 @@ public class PackageDetailFragment extends VenFragment {
     private static String _URL_CHARGE_PACKAGE = PublicItems.getInstance()._server + "app/charge_package";
 
     private List<PackageItem> _channels = new ArrayList<PackageItem>();
-    PackagePriceListAdapter _chListAdapter;
+    PackageListAdapter _chListAdapter;
     ListView _lvChannel;
 
     /**
@@ -72,7 +72,7 @@ public class PackageDetailFragment extends VenFragment {
         }
 
         _lvChannel =(ListView) rootView.findViewById(R.id.lv_package_prices);
-        _chListAdapter = new PackagePriceListAdapter(_channels, getContext());
+        _chListAdapter = new PackageListAdapter(_channels, getContext());
 
         _lvChannel.setAdapter(_chListAdapter);
         _lvChannel.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

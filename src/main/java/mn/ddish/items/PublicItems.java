@@ -13,7 +13,7 @@ public class PublicItems {
 	public String _loggedId = "";
 	public String _loggedSessionKey = "";
 	public String _loggedCardNo = "";
-	public String _serverIp = "http://203.0.113.10/app/";
+	public String _serverIp = System.getProperty("ddish.server", "http://203.0.113.10/app/");
 	/**
 	 * These URLs are built once from _serverIp when the object is created. Changing _serverIp
 	 * later does not update them.

@@ -1,0 +1,107 @@
+package mn.ddish;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import mn.ddish.items.PublicItems;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Starts the stubs/ server once per sandbox, points the app at it and launches MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    static final StubServer server;
+    static {
+        try {
+            server = StubServer.start(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+        System.setProperty("ddish.server", server.url());
+    }
+
+    MainActivity act;
+
+    @Before
+    public void launch() {
+        PublicItems p = PublicItems.getInstance();
+        p._logged = false;
+        p._loggedId = p._loggedSessionKey = p._loggedCardNo = "";
+        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try { Thread.sleep(10); } catch (InterruptedException e) { }
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    Fragment current() {
+        return act.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    <T extends Fragment> T waitScreen(Class<T> c) {
+        waitFor(() -> c.isInstance(current()) && current().getView() != null);
+        return c.cast(current());
+    }
+
+    void nav(int id) {
+        act.onNavigationItemSelected(MainActivity._navigationView.getMenu().findItem(id));
+        idle();
+    }
+
+    ListView waitList(int id, int rows) {
+        waitFor(() -> { View v = act.findViewById(id); return v != null && ((ListView) v).getCount() >= rows; });
+        ListView lv = act.findViewById(id);
+        lv.measure(0, 0);
+        lv.layout(0, 0, 320, 2000);
+        return lv;
+    }
+
+    void tap(ListView lv, int pos) {
+        lv.performItemClick(lv.getAdapter().getView(pos, null, lv), pos, pos);
+        idle();
+    }
+
+    void type(int id, String text) {
+        ((TextView) act.findViewById(id)).setText(text);
+    }
+
+    void click(int id) {
+        act.findViewById(id).performClick();
+        idle();
+    }
+
+    android.app.AlertDialog waitDialog() {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    String waitToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
