@@ -226,7 +226,7 @@ public class StubServer {
                 String e = pay(a, q, price);
                 if (e != null) return fail(e);
                 a.packs.add(obj("name", k[3], "expire", LocalDate.now().plusMonths(Integer.parseInt(q.get("p_month"))).toString()));
-                bought(a, price, k[3] + " " + q.get("p_month"), k[1], k[2]);
+                bought(a, price, k[3] + " " + q.get("p_month") + " mo", k[1], k[2]);
                 break;
             }
             case "buy_movie": {
