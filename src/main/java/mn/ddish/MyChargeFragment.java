@@ -88,10 +88,12 @@ public class MyChargeFragment extends VenFragment {
 						_retreiving = false;
 						showProgress(false);
 						try {
-							// A success value other than "true" shows no alert; the error alert
-							// appears only for a missing field or a network error.
+							// A success value other than "true", a missing field or a network error
+							// shows the error alert.
 							if(response.getString("success").equals("true")) {
 								showNotification(true);
+							} else {
+								showNotification(false);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

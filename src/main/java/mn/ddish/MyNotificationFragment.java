@@ -65,7 +65,7 @@ public class MyNotificationFragment extends VenFragment {
 				// the product slot (notification text). The dialog is not cancelable, so only OK
 				// closes it, and the empty handler relies on the default dismiss.
 				builder.setTitle(_channels.get(position).get_amount() )
-						.setMessage(_channels.get(position).get_productName())
+						.setMessage(_channels.get(position).get_name())
 						.setCancelable(false)
 						.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
