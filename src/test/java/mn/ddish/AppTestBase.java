@@ -3,6 +3,7 @@ package mn.ddish;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -14,6 +15,7 @@ import java.util.function.BooleanSupplier;
 
 import mn.ddish.items.PublicItems;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,7 +46,17 @@ public abstract class AppTestBase {
         p._logged = false;
         p._loggedId = p._loggedSessionKey = p._loggedCardNo = "";
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // The first frame builds the options menu, as on a device, before any answer arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Lets answers still on their way reach this test's screens rather than the next test's. */
+    @After
+    public void drain() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
     }
 
     void idle() {
@@ -96,7 +108,8 @@ public abstract class AppTestBase {
     }
 
     android.app.AlertDialog waitDialog() {
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 

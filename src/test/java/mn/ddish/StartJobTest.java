@@ -3,23 +3,74 @@ package mn.ddish;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Menu;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 
 public class StartJobTest extends AppTestBase {
-    @Test
-    public void startShowsToolbarDrawerAndSlides() {
-        MovieTheaterFragment f = waitScreen(MovieTheaterFragment.class);
+    private ViewPager slides() {
         ViewPager pager = act.findViewById(R.id.pager);
         waitFor(() -> pager.getAdapter().getCount() > 0 && act.findViewById(R.id.tv_movie_name) != null);
-        assertEquals("The Long Steppe", ((TextView) act.findViewById(R.id.tv_movie_name)).getText().toString());
+        return pager;
+    }
+
+    private String slideName() {
+        return ((TextView) act.findViewById(R.id.tv_movie_name)).getText().toString();
+    }
+
+    @Test
+    public void startShowsDrawerAndSlidesAndBackAsksToExit() {
+        waitScreen(MovieTheaterFragment.class);
+        slides();
+        assertEquals("The Long Steppe", slideName());
+        assertEquals(act.getString(R.string.action_today), act.getTitle().toString());
         assertTrue(MainActivity._navigationView.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(MainActivity._navigationView.getMenu().findItem(R.id.nav_dashboard).isVisible());
-        assertEquals(act.getString(R.string.action_today), act.getTitle().toString());
+
+        DrawerLayout drawer = act.findViewById(R.id.drawer_layout);
+        act.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        waitFor(() -> { drawer.computeScroll(); return drawer.isDrawerOpen(GravityCompat.START); });
+        act.onBackPressed();
+        waitFor(() -> { drawer.computeScroll(); return !drawer.isDrawerOpen(GravityCompat.START); });
+
+        act.onBackPressed();
+        AlertDialog exit = waitDialog();
+        exit.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(act.isFinishing());
+        act.onBackPressed();
+        AlertDialog again = waitDialog();
+        again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void homeListsSwitchSlidesAndEmptyListShowsAlert() {
+        MovieTheaterFragment f = waitScreen(MovieTheaterFragment.class);
+        slides();
+        Menu menu = MainActivity._toolbar.getMenu();
+        // The lists retitle the menu only once it exists: on a device the first frame comes long before the answer.
+        f.getHomePageList();
+        waitFor(() -> menu.getItem(1).isVisible());
+        assertEquals("Family", menu.getItem(1).getTitle().toString());
+
+        menu.performIdentifierAction(R.id.action_new, 0);
+        ViewPager pager = act.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() == 2 && "Blue Sky".equals(slideName()));
+
+        menu.performIdentifierAction(R.id.action3, 0);
+        AlertDialog empty = waitDialog();
+        assertEquals("Kids", act.getTitle().toString());
+        assertEquals(act.getString(R.string.error_tvguide_empty), shadowOf(empty).getMessage().toString());
+        assertEquals(1, pager.getAdapter().getCount());
     }
 }
