@@ -117,4 +117,13 @@ public abstract class AppTestBase {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
     }
+
+    void login(String card, String pass) {
+        nav(R.id.nav_login);
+        type(R.id.et_card_no, card);
+        type(R.id.et_pass_code, pass);
+        click(R.id.b_login);
+        waitScreen(MyAccountFragment.class);
+        waitList(R.id.lv_my_account, 3);
+    }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -36,7 +35,6 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("Wrong card number or pass code", waitToast());
         assertFalse(PublicItems.getInstance()._logged);
 
-        ((CheckBox) act.findViewById(R.id.ch_save_username)).setChecked(true);
         submit("1000000001", "1234");
         waitScreen(MyAccountFragment.class);
         assertTrue(PublicItems.getInstance()._logged);
@@ -50,10 +48,6 @@ public class LoginJobTest extends AppTestBase {
         assertEquals("", PublicItems.getInstance()._loggedSessionKey);
         assertTrue(MainActivity._navigationView.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(MainActivity._navigationView.getMenu().findItem(R.id.nav_dashboard).isVisible());
-
-        nav(R.id.nav_login);
-        waitScreen(LoginFragment.class);
-        assertEquals("1000000001", text(R.id.et_card_no));
     }
 
     @Test

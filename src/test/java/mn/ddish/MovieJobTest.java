@@ -57,15 +57,6 @@ public class MovieJobTest extends AppTestBase {
         idle();
     }
 
-    private void login(String card, String pass) {
-        nav(R.id.nav_login);
-        waitScreen(LoginFragment.class);
-        type(R.id.et_card_no, card);
-        type(R.id.et_pass_code, pass);
-        click(R.id.b_login);
-        waitScreen(MyAccountFragment.class);
-    }
-
     @Test
     public void slideOpensDetailWithPricesTabsAndTimetable() {
         openSlide();

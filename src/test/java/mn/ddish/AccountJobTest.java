@@ -1,0 +1,168 @@
+package mn.ddish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+/** Jobs 12-16: the account screens, each after a login through the login screen. */
+public class AccountJobTest extends AppTestBase {
+    static final String CARD = "1000000001", PASS = "1234";
+
+    @Test
+    public void myAccountShowsCardBalanceSectionsAndNotifications() {
+        login(CARD, PASS);
+        ListView lv = waitList(R.id.lv_my_account, 3);
+        int n = lv.getCount();
+        String bal = server.balance(CARD) + " MNT";
+        assertEquals(CARD, ((TextView) act.findViewById(R.id.tv_account_card_no)).getText().toString());
+        assertEquals(bal, ((TextView) act.findViewById(R.id.tv_account_balance)).getText().toString());
+        assertEquals(act.getString(R.string.package_section), row(lv, 0, R.id.tv_name_group));
+        assertEquals(act.getString(R.string.product_section), row(lv, n - 2, R.id.tv_name_group));
+        assertEquals("Main balance " + bal, row(lv, n - 1, R.id.tv_name, R.id.tv_price));
+        ((Toolbar) act.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
+        idle();
+        waitScreen(MyNotificationFragment.class);
+        tap(waitList(R.id.lv_my_notification, 2), 1);
+        AlertDialog d = waitDialog();
+        assertEquals("New channel", shadowOf(d).getTitle().toString());
+        assertEquals("Movie 804 now shows thrillers at night.", shadowOf(d).getMessage().toString());
+    }
+
+    @Test
+    public void myInfoRowsAndChangePassword() {
+        login("1000000002", "5678");
+        nav(R.id.nav_my_info);
+        ListView lv = waitList(R.id.lv_my_info, 5);
+        assertEquals(act.getString(R.string.smart_card_no) + " 1000000002", row(lv, 0, R.id.tv_info_label, R.id.tv_info_value));
+        assertEquals("88112233 Saraa Bold Darkhan, 3rd bag", row(lv, 1, R.id.tv_info_value) + " " + row(lv, 2, R.id.tv_info_value)
+                + " " + row(lv, 3, R.id.tv_info_value) + " " + row(lv, 4, R.id.tv_info_value));
+        click(R.id.b_change_password);
+        waitScreen(ChangePassFragment.class);
+        EditText newPass = act.findViewById(R.id.et_new_password);
+        changePass("0000", "", "");
+        assertEquals(act.getString(R.string.error_invalid_password), newPass.getError().toString());
+        changePass("0000", "9876", "9875");
+        assertEquals(act.getString(R.string.error_password_not_equal), newPass.getError().toString());
+        changePass("0000", "9876", "9876");
+        assertEquals("Wrong old pass code", waitToast());
+        changePass("5678", "9876", "9876");
+        ok(act.getString(R.string.change_password_success));
+        waitScreen(MyInfoFragment.class);
+        // Change it back; the server takes only the new pass code as the old one now.
+        click(R.id.b_change_password);
+        waitScreen(ChangePassFragment.class);
+        changePass("9876", "5678", "5678");
+        ok(act.getString(R.string.change_password_success));
+        waitScreen(MyInfoFragment.class);
+    }
+
+    @Test
+    public void packagePricesAskPassCodeAndChargeIsRefusedWithoutBalance() {
+        login(CARD, PASS);
+        nav(R.id.nav_my_package);
+        tap(waitList(R.id.lv_my_package, 5), 2);
+        waitScreen(PackageDetailFragment.class);
+        ListView lv = waitList(R.id.lv_package_prices, 2);
+        String month = " " + act.getString(R.string.per_month);
+        assertEquals("Premium", act.getTitle().toString());
+        assertEquals("1" + month + " MNT 25000", row(lv, 0, R.id.tv_name, R.id.tv_price));
+        assertEquals("3" + month + " MNT 70000", row(lv, 1, R.id.tv_name, R.id.tv_price));
+        int before = server.balance(CARD);
+        assertTrue("needs a balance under 70000", before < 70000);
+        tap(lv, 1);
+        AlertDialog d = waitDialog();
+        assertEquals(act.getString(R.string.package_confirm, "Premium", "3" + month), shadowOf(d).getMessage().toString());
+        passCode(d, PASS);
+        assertEquals("Not enough balance", waitToast());
+        assertEquals(before, server.balance(CARD));
+    }
+
+    @Test
+    public void topUpCreditsARegisteredSerialOnce() {
+        login(CARD, PASS);
+        int before = server.balance(CARD);
+        String serial = topUp(2500);
+        assertEquals(before + 2500, server.balance(CARD));
+        type(R.id.et_charge, serial);
+        click(R.id.b_charge);
+        ok(act.getString(R.string.charge_error));
+        assertEquals(before + 2500, server.balance(CARD));
+    }
+
+    @Test
+    public void myMoviesAndStatementShowWhatTheServerRecorded() {
+        login(CARD, PASS);
+        topUp(3000);
+        nav(R.id.nav_movie_theater);
+        ViewPager pager = act.findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.tv_movie_name) != null);
+        assertEquals("The Long Steppe", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_movie_name)).getText().toString());
+        pager.getChildAt(0).performClick();
+        idle();
+        waitScreen(MovieDetailFragment.class);
+        ListView times = act.findViewById(R.id.lv_movie_tvguide);
+        tap(times, 0);
+        waitFor(() -> times.getAdapter().getCount() > 1);
+        tap(times, 1);
+        passCode(waitDialog(), PASS);
+        assertEquals(act.getString(R.string.buy_movie_success), shadowOf(waitDialog()).getTitle().toString());
+
+        nav(R.id.nav_my_movie);
+        ListView mv = waitList(R.id.lv_my_movie, 1);
+        assertEquals("The Long Steppe Movie 800", row(mv, mv.getCount() - 1, R.id.tv_cdr_amount, R.id.tv_cdr_channel_name));
+        nav(R.id.nav_my_statement);
+        ListView st = waitList(R.id.lv_my_cdr, 2);
+        int s = st.getCount() - 1;
+        assertEquals("MNT 3000 CARD " + act.getString(R.string.cdr_card), row(st, s - 1, R.id.tv_cdr_amount, R.id.tv_cdr_name, R.id.tv_cdr_channel_name));
+        assertEquals("MNT 3000 The Long Steppe Movie 800", row(st, s, R.id.tv_cdr_amount, R.id.tv_cdr_name, R.id.tv_cdr_product_name));
+    }
+
+    /** Registers a fresh serial with the server and tops it up through the top-up screen. */
+    private String topUp(int amount) {
+        String serial = "S" + System.nanoTime();
+        server.registerSerial(serial, amount);
+        nav(R.id.nav_my_charge);
+        waitScreen(MyChargeFragment.class);
+        type(R.id.et_charge, serial);
+        click(R.id.b_charge);
+        ok(act.getString(R.string.charge_success));
+        return serial;
+    }
+
+    private void changePass(String old, String pass, String confirm) {
+        type(R.id.et_old_password, old);
+        type(R.id.et_new_password, pass);
+        type(R.id.et_new_password_confirmation, confirm);
+        click(R.id.b_change_pass);
+    }
+
+    private void passCode(AlertDialog d, String pass) {
+        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(pass);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private void ok(String message) {
+        AlertDialog d = waitDialog();
+        assertEquals(message, shadowOf(d).getMessage().toString());
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    private String row(ListView lv, int pos, int... ids) {
+        View v = lv.getAdapter().getView(pos, null, lv);
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
+        return b.toString();
+    }
+}
