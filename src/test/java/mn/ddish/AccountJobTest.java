@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -104,18 +102,13 @@ public class AccountJobTest extends AppTestBase {
         login(CARD, PASS);
         topUp(3000);
         nav(R.id.nav_movie_theater);
-        ViewPager pager = act.findViewById(R.id.pager);
-        waitFor(() -> pager.getChildCount() > 0 && pager.getChildAt(0).findViewById(R.id.tv_movie_name) != null);
-        assertEquals("The Long Steppe", ((TextView) pager.getChildAt(0).findViewById(R.id.tv_movie_name)).getText().toString());
-        pager.getChildAt(0).performClick();
-        idle();
-        waitScreen(MovieDetailFragment.class);
+        openSlide("The Long Steppe");
         ListView times = act.findViewById(R.id.lv_movie_tvguide);
         tap(times, 0);
         waitFor(() -> times.getAdapter().getCount() > 1);
         tap(times, 1);
         passCode(waitDialog(), PASS);
-        assertEquals(act.getString(R.string.buy_movie_success), shadowOf(waitDialog()).getTitle().toString());
+        ok(act.getString(R.string.buy_movie_success));
 
         nav(R.id.nav_my_movie);
         ListView mv = waitList(R.id.lv_my_movie, 1);
@@ -146,23 +139,4 @@ public class AccountJobTest extends AppTestBase {
         click(R.id.b_change_pass);
     }
 
-    private void passCode(AlertDialog d, String pass) {
-        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(pass);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private void ok(String message) {
-        AlertDialog d = waitDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private String row(ListView lv, int pos, int... ids) {
-        View v = lv.getAdapter().getView(pos, null, lv);
-        StringBuilder b = new StringBuilder();
-        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
-        return b.toString();
-    }
 }

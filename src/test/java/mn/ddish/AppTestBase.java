@@ -3,10 +3,13 @@ package mn.ddish;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -107,7 +110,53 @@ public abstract class AppTestBase {
         idle();
     }
 
-    android.app.AlertDialog waitDialog() {
+    String text(int id) {
+        return ((TextView) act.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of these views in one list row, joined by spaces. */
+    String row(ListView lv, int pos, int... ids) {
+        View v = lv.getAdapter().getView(pos, null, lv);
+        StringBuilder b = new StringBuilder();
+        for (int id : ids) b.append(b.length() > 0 ? " " : "").append(((TextView) v.findViewById(id)).getText());
+        return b.toString();
+    }
+
+    /** Waits for the home slide of this movie, taps it and waits for its detail screen. */
+    MovieDetailFragment openSlide(String name) {
+        ViewPager pager = act.findViewById(R.id.pager);
+        View[] slide = {null};
+        waitFor(() -> {
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                TextView t = pager.getChildAt(i).findViewById(R.id.tv_movie_name);
+                if (t != null && t.getText().toString().equals(name)) slide[0] = pager.getChildAt(i);
+            }
+            return slide[0] != null;
+        });
+        slide[0].performClick();
+        idle();
+        return waitScreen(MovieDetailFragment.class);
+    }
+
+    /** Types the pass code into the prompt and accepts it. */
+    void passCode(AlertDialog d, String pass) {
+        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(pass);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** Waits for the alert with this title or message and taps its OK. */
+    void ok(String text) {
+        waitFor(() -> {
+            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+            return d != null && d.isShowing() && (text.equals(String.valueOf(shadowOf(d).getTitle()))
+                    || text.equals(String.valueOf(shadowOf(d).getMessage())));
+        });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    AlertDialog waitDialog() {
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();

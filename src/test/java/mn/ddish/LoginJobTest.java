@@ -4,19 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import mn.ddish.items.PublicItems;
 
 import org.junit.Test;
 
 public class LoginJobTest extends AppTestBase {
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
     private void submit(String card, String pass) {
         type(R.id.et_card_no, card);
         type(R.id.et_pass_code, pass);
@@ -71,8 +65,7 @@ public class LoginJobTest extends AppTestBase {
         String code = server.sms.get(sent).replaceAll("\\D", "");
         type(R.id.et_verify_code, code);
         click(R.id.b_verify);
-        AlertDialog done = waitDialog();
-        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ok(act.getString(R.string.register_success));
         waitScreen(LoginFragment.class);
 
         submit("1000000003", server.sms.get(sent + 1).replaceAll("\\D", ""));

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,39 +19,19 @@ import java.time.LocalDate;
 import mn.ddish.items.PublicItems;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovieJobTest extends AppTestBase {
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the home screen's current slide (The Long Steppe) and waits for the detail's timetable. */
+    /** Opens the first slide (The Long Steppe) and unfolds the detail's timetable. */
     private void openSlide() {
-        ViewPager pager = act.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() > 0 && act.findViewById(R.id.tv_movie_name) != null);
-        ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView().performClick();
-        waitScreen(MovieDetailFragment.class);
+        openSlide("The Long Steppe");
         tap(waitList(R.id.lv_movie_tvguide, 1), 0);
         waitList(R.id.lv_movie_tvguide, 3);
     }
 
-    /** Waits for the alert with this title or message (the progress dialog is an AlertDialog too). */
-    private void waitAlert(int res) {
-        String s = act.getString(res);
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && (s.equals(String.valueOf(shadowOf(d).getTitle())) || s.equals(String.valueOf(shadowOf(d).getMessage())));
-        });
-    }
-
     private void buy(String pass) {
         click(R.id.b_buy);
-        AlertDialog d = waitDialog();
-        ((EditText) d.findViewById(R.id.editTextDialogUserInput)).setText(pass);
-        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        passCode(waitDialog(), pass);
     }
 
     @Test
@@ -92,7 +69,7 @@ public class MovieJobTest extends AppTestBase {
         waitScreen(MyChargeFragment.class);
         type(R.id.et_charge, serial);
         click(R.id.b_charge);
-        waitAlert(R.string.charge_success);
+        ok(act.getString(R.string.charge_success));
         assertEquals(before + 3000, server.balance(card));
 
         nav(R.id.nav_movie_theater);
@@ -103,7 +80,7 @@ public class MovieJobTest extends AppTestBase {
 
         int bought = server.purchases.size();
         buy("5678");
-        waitAlert(R.string.buy_movie_success);
+        ok(act.getString(R.string.buy_movie_success));
         assertEquals(bought + 1, server.purchases.size());
         assertArrayEquals(new String[] {card, "The Long Steppe", "3000"}, server.purchases.get(bought));
         assertEquals(before, server.balance(card));

@@ -5,30 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class NewsHelpJobTest extends AppTestBase {
-    private String rowText(ListView lv, int pos, int id) {
-        return ((TextView) lv.getAdapter().getView(pos, null, lv).findViewById(id)).getText().toString();
-    }
-
-    /** Waits for the alert with this title (the progress dialog is an AlertDialog too). */
-    private AlertDialog waitAlert(int res) {
-        String s = act.getString(res);
-        waitFor(() -> {
-            AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-            return d != null && s.equals(String.valueOf(shadowOf(d).getTitle()));
-        });
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
     private ListView help() {
         waitScreen(HelpFragment.class);
         return waitList(R.id.lv_help, 5);
@@ -38,7 +21,7 @@ public class NewsHelpJobTest extends AppTestBase {
     public void newsListOpensArticle() {
         nav(R.id.nav_news);
         ListView lv = waitList(R.id.lv_news, 2);
-        assertEquals("Branch hours", rowText(lv, 1, R.id.tv_news_title));
+        assertEquals("Branch hours", row(lv, 1, R.id.tv_news_title));
         tap(lv, 1);
         NewsDetailFragment f = waitScreen(NewsDetailFragment.class);
         WebView wv = f.getView().findViewById(R.id.wv_news);
@@ -51,7 +34,7 @@ public class NewsHelpJobTest extends AppTestBase {
         ListView lv = help();
         int[] names = {R.string.help_order, R.string.help_satellite, R.string.help_faq, R.string.help_branch, R.string.help_call_center};
         assertEquals(5, lv.getCount());
-        for (int i = 0; i < 5; i++) assertEquals(act.getString(names[i]), rowText(lv, i, R.id.tv_help_title));
+        for (int i = 0; i < 5; i++) assertEquals(act.getString(names[i]), row(lv, i, R.id.tv_help_title));
 
         tap(lv, 0);
         waitScreen(OrderFragment.class);
@@ -59,8 +42,7 @@ public class NewsHelpJobTest extends AppTestBase {
         type(R.id.et_order_name, name);
         type(R.id.et_order_phone_no, "99001122");
         click(R.id.b_order);
-        waitAlert(R.string.order_success).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        ok(act.getString(R.string.order_success));
         lv = help();
         assertArrayEquals(new String[] {name, "99001122"}, server.orders.get(server.orders.size() - 1));
 
@@ -71,7 +53,7 @@ public class NewsHelpJobTest extends AppTestBase {
         tap(lv, 2);
         waitScreen(FaqFragment.class);
         ListView faq = waitList(R.id.lv_faq, 2);
-        assertEquals("How do I buy a movie?", rowText(faq, 1, R.id.tv_question));
+        assertEquals("How do I buy a movie?", row(faq, 1, R.id.tv_question));
         act.onBackPressed();
         lv = help();
         tap(lv, 3);

@@ -51,17 +51,7 @@ public class RulesTest extends AppTestBase {
         waitFor(() -> pager.getAdapter().getCount() > 1);
         pager.setCurrentItem(1);
         idle();
-        View[] slide = {null};
-        waitFor(() -> {
-            for (int i = 0; i < pager.getChildCount(); i++) {
-                TextView t = pager.getChildAt(i).findViewById(R.id.tv_movie_name);
-                if (t != null && t.getText().toString().equals("Blue Sky")) slide[0] = pager.getChildAt(i);
-            }
-            return slide[0] != null;
-        });
-        slide[0].performClick();
-        idle();
-        View v = waitScreen(MovieDetailFragment.class).getView();
+        View v = openSlide("Blue Sky").getView();
         assertEquals("Blue Sky", ((TextView) v.findViewById(R.id.tv_movie_name)).getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.tv_old_price).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.b_buy_gg).getVisibility());
@@ -75,7 +65,4 @@ public class RulesTest extends AppTestBase {
         waitList(R.id.lv_my_account, 3);
     }
 
-    private String text(int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
-    }
 }
