@@ -62,7 +62,7 @@ public class MyNotificationFragment extends VenFragment {
 				l("clicked");
 				AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 				// The title comes from the amount slot (notification title) and the message from
-				// the product slot (notification text). The dialog is not cancelable, so only OK
+				// the name slot (notification text). The dialog is not cancelable, so only OK
 				// closes it, and the empty handler relies on the default dismiss.
 				builder.setTitle(_channels.get(position).get_amount() )
 						.setMessage(_channels.get(position).get_name())
