@@ -104,7 +104,6 @@ public class StubServer {
         for (Acc x : accounts)
             if (x.session != null && x.r[0].equals(q.get("p_my_id")) && x.session.equals(q.get("p_session_key"))) a = x;
         if (a == null && ACCOUNT.contains(name)) return fail("Please log in again");
-        String today = LocalDate.now().toString();
         switch (name) {
             case "home_list": {
                 List<Object> l = new ArrayList<>();
