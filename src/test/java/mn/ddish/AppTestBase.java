@@ -122,6 +122,13 @@ public abstract class AppTestBase {
         return b.toString();
     }
 
+    /** Waits until the home screen shows its first slide. */
+    ViewPager slides() {
+        ViewPager pager = act.findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter().getCount() > 0 && act.findViewById(R.id.tv_movie_name) != null);
+        return pager;
+    }
+
     /** Waits for the home slide of this movie, taps it and waits for its detail screen. */
     MovieDetailFragment openSlide(String name) {
         ViewPager pager = act.findViewById(R.id.pager);

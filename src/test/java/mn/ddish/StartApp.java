@@ -20,8 +20,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         System.out.println("server: " + server.url());
-        ViewPager pager = act.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() > 0 && act.findViewById(R.id.tv_movie_name) != null);
+        ViewPager pager = slides();
         long end = System.currentTimeMillis() + 1500;
         waitFor(() -> System.currentTimeMillis() > end);
         System.out.println("title: " + act.getTitle() + ", slides: " + pager.getAdapter().getCount());

@@ -10,27 +10,16 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
 public class StartJobTest extends AppTestBase {
-    private ViewPager slides() {
-        ViewPager pager = act.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() > 0 && act.findViewById(R.id.tv_movie_name) != null);
-        return pager;
-    }
-
-    private String slideName() {
-        return ((TextView) act.findViewById(R.id.tv_movie_name)).getText().toString();
-    }
-
     @Test
     public void startShowsDrawerAndSlidesAndBackAsksToExit() {
         waitScreen(MovieTheaterFragment.class);
         slides();
-        assertEquals("The Long Steppe", slideName());
+        assertEquals("The Long Steppe", text(R.id.tv_movie_name));
         assertEquals(act.getString(R.string.action_today), act.getTitle().toString());
         assertTrue(MainActivity._navigationView.getMenu().findItem(R.id.nav_login).isVisible());
         assertFalse(MainActivity._navigationView.getMenu().findItem(R.id.nav_dashboard).isVisible());
@@ -56,7 +45,7 @@ public class StartJobTest extends AppTestBase {
     @Test
     public void homeListsSwitchSlidesAndEmptyListShowsAlert() {
         MovieTheaterFragment f = waitScreen(MovieTheaterFragment.class);
-        slides();
+        ViewPager pager = slides();
         Menu menu = MainActivity._toolbar.getMenu();
         // The lists retitle the menu only once it exists: on a device the first frame comes long before the answer.
         f.getHomePageList();
@@ -64,8 +53,7 @@ public class StartJobTest extends AppTestBase {
         assertEquals("Family", menu.getItem(1).getTitle().toString());
 
         menu.performIdentifierAction(R.id.action_new, 0);
-        ViewPager pager = act.findViewById(R.id.pager);
-        waitFor(() -> pager.getAdapter().getCount() == 2 && "Blue Sky".equals(slideName()));
+        waitFor(() -> pager.getAdapter().getCount() == 2 && "Blue Sky".equals(text(R.id.tv_movie_name)));
 
         menu.performIdentifierAction(R.id.action3, 0);
         AlertDialog empty = waitDialog();

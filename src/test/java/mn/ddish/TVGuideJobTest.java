@@ -29,6 +29,6 @@ public class TVGuideJobTest extends AppTestBase {
         assertEquals("Blue Sky", title.getText().toString());
         tap(lv, 0);
         waitScreen(MovieDetailFragment.class);
-        assertEquals("The Long Steppe", ((TextView) act.findViewById(R.id.tv_movie_name)).getText().toString());
+        assertEquals("The Long Steppe", text(R.id.tv_movie_name));
     }
 }
