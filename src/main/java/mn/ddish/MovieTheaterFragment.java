@@ -182,10 +182,11 @@ public class MovieTheaterFragment extends VenFragment {
                             for (int i=0;i<packages.length();i++){
                                 JSONObject _p = (JSONObject) packages.get(i);
                                 _lists.add(new HomeListItem(_p.getString("name"), _p.getInt("id")));
-                                if (_menu != null){
+                                if (_menu != null && isAdded()){
                                     // Home-list entry i goes to menu position i+1. If the response
-                                    // arrives while _menu is still null, the entries keep their
-                                    // resource titles and visibility and are not updated later.
+                                    // arrives while _menu is still null, or after this screen was
+                                    // left, the menu is left alone: the entries keep their resource
+                                    // titles and visibility and are not updated later.
                                     _menu.getItem(i+1).setTitle(_p.getString("name")).setVisible(true);
                                 }
                             }

@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Menu;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -43,7 +45,7 @@ public class StartJobTest extends AppTestBase {
     }
 
     @Test
-    public void homeListsSwitchSlidesAndEmptyListShowsAlert() {
+    public void homeListsSwitchSlidesAndEmptyListShowsAlert() throws Exception {
         MovieTheaterFragment f = waitScreen(MovieTheaterFragment.class);
         ViewPager pager = slides();
         Menu menu = MainActivity._toolbar.getMenu();
@@ -60,5 +62,15 @@ public class StartJobTest extends AppTestBase {
         assertEquals("Kids", act.getTitle().toString());
         assertEquals(act.getString(R.string.error_tvguide_empty), shadowOf(empty).getMessage().toString());
         assertEquals(1, pager.getAdapter().getCount());
+
+        // A home-list answer that comes after the screen was left leaves the next screen's menu alone.
+        ok(act.getString(R.string.error_tvguide_empty));
+        menu.performIdentifierAction(R.id.action_today, 0);
+        openSlide("The Long Steppe");
+        f.getHomePageList();
+        Field pending = MovieTheaterFragment.class.getDeclaredField("_retreivingHome");
+        pending.setAccessible(true);
+        waitFor(() -> { try { return !pending.getBoolean(f); } catch (IllegalAccessException e) { throw new AssertionError(e); } });
+        assertEquals(0, menu.size());
     }
 }
