@@ -91,6 +91,8 @@ public class ChangePassFragment extends VenFragment
                                 // Hidden in both the response and the error callback, which
                                 // balances the showProgress(true) below.
                                 showProgress(false);
+                                // After the screen was left there is no context to show the answer in.
+                                if (!isAdded()) return;
                                 try {
                                     Log.e("VENTRACE", "trace1");
                                     if (response.getString("success").equals("true")) {

@@ -186,7 +186,8 @@ public class LoginFragment extends VenFragment
 
                                     MainActivity.changeUserMenu();
 
-                                } else {
+                                } else if (isAdded()) {
+                                    // A refusal that comes after the screen was left is not shown.
                                     showToast(response.getString("error"));
                                 }
                             } catch (JSONException e) {

@@ -88,9 +88,10 @@ public class MyAccountFragment extends VenFragment {
     public void getMyAccount() {
         if (!_retreiving){
             _retreiving = true;
-            // The list is emptied before the request but the adapter is only notified on success,
-            // so on failure the list refreshes whenever the adapter next redraws.
+            // The list is emptied before the request and the adapter is told at once, so on failure
+            // the list stays empty.
             _channels.clear();
+            _chListAdapter.notifyDataSetChanged();
 
             JSONObject params = new JSONObject();
             try {
@@ -113,6 +114,8 @@ public class MyAccountFragment extends VenFragment {
                             PublicItems.getInstance()._loggedCardNo = response.getString("card_no");
                             _tvCardNo.setText(PublicItems.getInstance()._loggedCardNo);
                             MainActivity.refreshCardNo();
+                            // After the screen was left there is no context for the rows below.
+                            if (!isAdded()) return;
                             // The first constructor argument is 0 for section headers, 1 for
                             // package rows and 2 for balance rows.
                             _channels.add(new PackageItem(0, "", getString(R.string.package_section), "","","",""));
@@ -153,8 +156,9 @@ public class MyAccountFragment extends VenFragment {
                         }
                     } catch (JSONException e) {
                         // On a parse error the rows added so far stay in _channels, and the
-                        // adapter is not notified.
+                        // adapter is told of them.
                         e.printStackTrace();
+                        _chListAdapter.notifyDataSetChanged();
                     }
                 }
             }, new Response.ErrorListener() {

@@ -75,8 +75,10 @@ public class MyCDRFragment extends VenFragment {
         if (_retreiving)
             return;
         _retreiving = true;
-        // Rows are rebuilt from scratch on each load; nothing is merged with earlier results.
+        // Rows are rebuilt from scratch on each load; nothing is merged with earlier results. The
+        // adapter is told of the empty list at once.
         _channels.clear();
+        _chListAdapter.notifyDataSetChanged();
 
         JSONObject params = new JSONObject();
         try {
@@ -95,6 +97,8 @@ public class MyCDRFragment extends VenFragment {
                         // load.
                         _retreiving = false;
                         showProgress(false);
+                        // After the screen was left there is no context for the labels below.
+                        if (!isAdded()) return;
                         try {
                             // Any value other than the string "true" adds no rows and shows no
                             // message.
@@ -137,11 +141,12 @@ public class MyCDRFragment extends VenFragment {
                                     _channels.add(cdr);
                                 }
                                 // Notified once after the whole array is read; if parsing throws
-                                // partway, the rows added so far stay in _channels.
+                                // partway, the rows added so far stay and the catch notifies.
                                 _chListAdapter.notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            _chListAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {

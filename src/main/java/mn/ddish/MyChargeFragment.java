@@ -87,6 +87,8 @@ public class MyChargeFragment extends VenFragment {
 					public void onResponse(JSONObject response) {
 						_retreiving = false;
 						showProgress(false);
+						// After the screen was left there is no context to show the answer in.
+						if (!isAdded()) return;
 						try {
 							// A success value other than "true", a missing field or a network error
 							// shows the error alert.
@@ -105,7 +107,7 @@ public class MyChargeFragment extends VenFragment {
 					public void onErrorResponse(VolleyError error) {
 						_retreiving = false;
 						showProgress(false);
-						showNotification(false);
+						if (isAdded()) showNotification(false);
 					}
 				});
 

@@ -79,6 +79,7 @@ public class MyInfoFragment extends VenFragment {
 			return;
 		_retreiving = true;
 		_channels.clear();
+		_chListAdapter.notifyDataSetChanged();
 
 		JSONObject params = new JSONObject();
 		try {
@@ -97,12 +98,13 @@ public class MyInfoFragment extends VenFragment {
 						// later loads.
 						_retreiving = false;
 						showProgress(false);
+						// After the screen was left there is no context to show the answer in.
+						if (!isAdded()) return;
 						try {
 							if(response.getString("success").equals("true")) {
 								// Rows are always added in this order: card, phone, first name,
 								// last name, address. If any field is missing, getString throws,
-								// the rows before it stay in the list and the adapter is not
-								// notified.
+								// the rows before it stay in the list and the catch notifies.
 								_channels.add(new MyInfoItem(response.getString("card_no"), getString(R.string.smart_card_no) ));
 								_channels.add(new MyInfoItem(response.getString("phone_no"), getString(R.string.primary_phone_no) ));
 								_channels.add(new MyInfoItem(response.getString("first_name"), getString(R.string.first_name) ));
@@ -112,6 +114,7 @@ public class MyInfoFragment extends VenFragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							_chListAdapter.notifyDataSetChanged();
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -80,6 +80,7 @@ public class MyPackageFragment extends VenFragment {
 			return;
 		_retreiving = true;
 		_channels.clear();
+		_chListAdapter.notifyDataSetChanged();
 
 		JSONObject params = new JSONObject();
 		try {
@@ -96,6 +97,8 @@ public class MyPackageFragment extends VenFragment {
 					public void onResponse(JSONObject response) {
 						_retreiving = false;
 						showProgress(false);
+						// After the screen was left there is no context to show the answer in.
+						if (!isAdded()) return;
 						try {
 							if(response.getString("success").equals("true")) {
 								// packages is an array

@@ -128,6 +128,8 @@ public class PackageDetailFragment extends VenFragment {
         if (!_retreiving) {
             _retreiving = true;
             _channels.clear();
+            // The first call, from onCreateView, comes before the adapter exists.
+            if (_chListAdapter != null) _chListAdapter.notifyDataSetChanged();
 
             JSONObject params = new JSONObject();
             try {
@@ -148,6 +150,8 @@ public class PackageDetailFragment extends VenFragment {
                 public void onResponse(JSONObject response) {
                     _retreiving = false;
                     showProgress(false);
+                    // After the screen was left there is no context to show the answer in.
+                    if (!isAdded()) return;
                     try {
                         if (response.getString("success").equals("true")) {
                             JSONArray packages = (JSONArray) response.get("prices");
@@ -190,8 +194,10 @@ public class PackageDetailFragment extends VenFragment {
     public void chargePackage(int month, String passCode) {
         if (!_retreiving) {
             _retreiving = true;
-            // _channels is emptied here, and only getPackagePrices fills it again.
+            // _channels is emptied here and the adapter told at once. getPackagePrices fills it
+            // again once the charge is answered.
             _channels.clear();
+            _chListAdapter.notifyDataSetChanged();
 
             JSONObject params = new JSONObject();
             try {
@@ -212,6 +218,9 @@ public class PackageDetailFragment extends VenFragment {
                 public void onResponse(JSONObject response) {
                     _retreiving = false;
                     showProgress(false);
+                    // After the screen was left there is no context to show the answer in.
+                    if (!isAdded()) return;
+                    getPackagePrices();
                     try {
                         if (response.getString("success").equals("true")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
@@ -242,6 +251,7 @@ public class PackageDetailFragment extends VenFragment {
                 public void onErrorResponse(VolleyError error) {
                     showProgress(false);
                     _retreiving = false;
+                    if (isAdded()) getPackagePrices();
                 }
             });
 

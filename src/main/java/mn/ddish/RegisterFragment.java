@@ -54,11 +54,12 @@ public class RegisterFragment extends VenFragment {
             _retreiving = true;
 
             JSONObject params = new JSONObject();
+            final String phoneNo = etPhoneno.getText().toString();
             try {
                 params.put("p_device_id", "123456");
                 // The smart card and phone values are encrypted. The device id is sent unchanged.
                 params.put("p_smart_card", encrypt(etSmartcard.getText().toString()));
-                params.put("p_phone_no", encrypt(etPhoneno.getText().toString()));
+                params.put("p_phone_no", encrypt(phoneNo));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -70,12 +71,13 @@ public class RegisterFragment extends VenFragment {
                 public void onResponse(JSONObject response) {
                     _retreiving = false;
                     showProgress(false);
+                    // After the screen was left there is no context to show the answer in.
+                    if (!isAdded()) return;
                     try {
                         if (response.getString("success").equals("true")) {
-                            // The phone number is read from the field when the response arrives
-                            // and is kept for RegisterVerifyFragment, which sends it along with
-                            // the code.
-                            PublicItems.getInstance()._tempRegisterPhoneNo = etPhoneno.getText().toString();
+                            // The phone number sent with the request is kept for
+                            // RegisterVerifyFragment, which sends it along with the code.
+                            PublicItems.getInstance()._tempRegisterPhoneNo = phoneNo;
                             // Opens the verification step with true as the second argument, as the
                             // other forward steps do.
                             MainActivity.changeFragment(new RegisterVerifyFragment(), true);

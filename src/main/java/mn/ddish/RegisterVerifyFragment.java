@@ -71,6 +71,8 @@ public class RegisterVerifyFragment extends VenFragment {
                 public void onResponse(JSONObject response) {
                     _retreiving = false;
                     showProgress(false);
+                    // After the screen was left there is no context to show the answer in.
+                    if (!isAdded()) return;
                     try {
                         if (response.getString("success").equals("true")) {
                             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());

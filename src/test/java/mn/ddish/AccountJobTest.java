@@ -19,6 +19,9 @@ public class AccountJobTest extends AppTestBase {
     @Test
     public void myAccountShowsCardBalanceSectionsAndNotifications() {
         login(CARD, PASS);
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_account);
+        leaveBeforeAnswer(() -> nav(R.id.nav_my_account), () -> nav(R.id.nav_help));
+        nav(R.id.nav_my_account);
         ListView lv = waitList(R.id.lv_my_account, 3);
         int n = lv.getCount();
         String bal = server.balance(CARD) + " MNT";
@@ -39,11 +42,14 @@ public class AccountJobTest extends AppTestBase {
     @Test
     public void myInfoRowsAndChangePassword() {
         login("1000000002", "5678");
+        leaveBeforeAnswer(() -> nav(R.id.nav_my_info), () -> nav(R.id.nav_help));
         nav(R.id.nav_my_info);
         ListView lv = waitList(R.id.lv_my_info, 5);
         assertEquals(act.getString(R.string.smart_card_no) + " 1000000002", row(lv, 0, R.id.tv_info_label, R.id.tv_info_value));
         assertEquals("88112233 Saraa Bold Darkhan, 3rd bag", row(lv, 1, R.id.tv_info_value) + " " + row(lv, 2, R.id.tv_info_value)
                 + " " + row(lv, 3, R.id.tv_info_value) + " " + row(lv, 4, R.id.tv_info_value));
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_info);
+        waitList(R.id.lv_my_info, 5);
         click(R.id.b_change_password);
         waitScreen(ChangePassFragment.class);
         EditText newPass = act.findViewById(R.id.et_new_password);
@@ -53,6 +59,9 @@ public class AccountJobTest extends AppTestBase {
         assertEquals(act.getString(R.string.error_password_not_equal), newPass.getError().toString());
         changePass("0000", "9876", "9876");
         assertEquals("Wrong old pass code", waitToast());
+        leaveBeforeAnswer(() -> changePass("0000", "9876", "9876"), act::onBackPressed);
+        click(R.id.b_change_password);
+        waitScreen(ChangePassFragment.class);
         changePass("5678", "9876", "9876");
         ok(act.getString(R.string.change_password_success));
         waitScreen(MyInfoFragment.class);
@@ -67,7 +76,12 @@ public class AccountJobTest extends AppTestBase {
     @Test
     public void packagePricesAskPassCodeAndChargeIsRefusedWithoutBalance() {
         login(CARD, PASS);
+        leaveBeforeAnswer(() -> nav(R.id.nav_my_package), () -> nav(R.id.nav_help));
         nav(R.id.nav_my_package);
+        waitList(R.id.lv_my_package, 5);
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_package);
+        ListView packs = waitList(R.id.lv_my_package, 5);
+        leaveBeforeAnswer(() -> tap(packs, 2), act::onBackPressed);
         tap(waitList(R.id.lv_my_package, 5), 2);
         waitScreen(PackageDetailFragment.class);
         ListView lv = waitList(R.id.lv_package_prices, 2);
@@ -80,9 +94,13 @@ public class AccountJobTest extends AppTestBase {
         tap(lv, 1);
         AlertDialog d = waitDialog();
         assertEquals(act.getString(R.string.package_confirm, "Premium", "3" + month), shadowOf(d).getMessage().toString());
-        passCode(d, PASS);
+        touchBeforeAnswer(() -> passCode(d, PASS), R.id.lv_package_prices);
         assertEquals("Not enough balance", waitToast());
         assertEquals(before, server.balance(CARD));
+        // The prices come back after the refused charge, and a row asks again.
+        tap(waitList(R.id.lv_package_prices, 2), 1);
+        waitDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_package_prices);
     }
 
     @Test
@@ -95,6 +113,7 @@ public class AccountJobTest extends AppTestBase {
         click(R.id.b_charge);
         ok(act.getString(R.string.charge_error));
         assertEquals(before + 2500, server.balance(CARD));
+        leaveBeforeAnswer(() -> click(R.id.b_charge), () -> nav(R.id.nav_help));
     }
 
     @Test
@@ -118,6 +137,9 @@ public class AccountJobTest extends AppTestBase {
         int s = st.getCount() - 1;
         assertEquals("MNT 3000 CARD " + act.getString(R.string.cdr_card), row(st, s - 1, R.id.tv_cdr_amount, R.id.tv_cdr_name, R.id.tv_cdr_channel_name));
         assertEquals("MNT 3000 The Long Steppe Movie 800", row(st, s, R.id.tv_cdr_amount, R.id.tv_cdr_name, R.id.tv_cdr_product_name));
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_cdr);
+        waitList(R.id.lv_my_cdr, 2);
+        leaveBeforeAnswer(() -> nav(R.id.nav_my_statement), () -> nav(R.id.nav_help));
     }
 
     /** Registers a fresh serial with the server and tops it up through the top-up screen. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -23,7 +24,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -41,6 +44,7 @@ public abstract class AppTestBase {
         System.setProperty("ddish.server", server.url());
     }
 
+    ActivityController<MainActivity> ctl;
     MainActivity act;
 
     @Before
@@ -48,7 +52,8 @@ public abstract class AppTestBase {
         PublicItems p = PublicItems.getInstance();
         p._logged = false;
         p._loggedId = p._loggedSessionKey = p._loggedCardNo = "";
-        act = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ctl = Robolectric.buildActivity(MainActivity.class).setup();
+        act = ctl.get();
         // The first frame builds the options menu, as on a device, before any answer arrives.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
@@ -172,6 +177,24 @@ public abstract class AppTestBase {
     String waitToast() {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Does this step and leaves its screen while the server's lock is held, so before it can answer, then waits until every answer has landed. */
+    void leaveBeforeAnswer(Runnable step, Runnable leave) {
+        synchronized (server) {
+            step.run();
+            leave.run();
+            idle();
+        }
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    }
+
+    /** Does this step while the server's lock is held, so that no answer lands first, then puts the list into touch mode as a user's touch does. */
+    void touchBeforeAnswer(Runnable step, int list) {
+        synchronized (server) {
+            step.run();
+            ((ListView) act.findViewById(list)).onTouchModeChanged(true);
+        }
     }
 
     void login(String card, String pass) {

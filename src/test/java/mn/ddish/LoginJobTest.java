@@ -27,6 +27,9 @@ public class LoginJobTest extends AppTestBase {
         assertEquals(act.getString(R.string.error_invalid_password), ((EditText) act.findViewById(R.id.et_pass_code)).getError().toString());
         submit("1000000001", "9999");
         assertEquals("Wrong card number or pass code", waitToast());
+        leaveBeforeAnswer(() -> submit("1000000001", "9999"), () -> nav(R.id.nav_help));
+        nav(R.id.nav_login);
+        waitScreen(LoginFragment.class);
         assertFalse(PublicItems.getInstance()._logged);
 
         submit("1000000001", "1234");
@@ -60,6 +63,10 @@ public class LoginJobTest extends AppTestBase {
         type(R.id.et_card_no_reg, "1000000003");
         type(R.id.et_phone_no, "77112233");
         int sent = server.sms.size();
+        click(R.id.b_register2);
+        waitScreen(RegisterVerifyFragment.class);
+        leaveBeforeAnswer(() -> { type(R.id.et_verify_code, "x"); click(R.id.b_verify); }, act::onBackPressed);
+        sent = server.sms.size();
         click(R.id.b_register2);
         waitScreen(RegisterVerifyFragment.class);
         String code = server.sms.get(sent).replaceAll("\\D", "");

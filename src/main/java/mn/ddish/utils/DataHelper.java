@@ -45,9 +45,9 @@ public class DataHelper{
 		values.put("datetime", datetime);
 		
 		try{
-			// insertOrThrow throws on a duplicate or null worker_id, since that column is UNIQUE
-			// and NOT NULL; the exception is ignored and existing rows stay as they were.
-			db.insertOrThrow("workers", null, values);
+			// A row with the same worker_id is replaced. A null worker_id throws, since that column
+			// is NOT NULL; the exception is ignored and existing rows stay as they were.
+			db.insertWithOnConflict("workers", null, values, SQLiteDatabase.CONFLICT_REPLACE);
 		}catch(Exception e){
 		}
 	}
