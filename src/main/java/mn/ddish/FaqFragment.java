@@ -65,9 +65,10 @@ public class FaqFragment extends VenFragment
         if ( !_retreiving )
         {
             _retreiving=true;
-            // Emptied before the request, so a failed or unsuccessful request leaves the list
-            // empty.
+            // Emptied before the request, and the adapter is told at once, so a failed or
+            // unsuccessful request leaves the list empty.
             _channels.clear();
+            _chListAdapter.notifyDataSetChanged();
             JSONObject params = new JSONObject();
             try {
                 params.put("p_device_id", "123456");

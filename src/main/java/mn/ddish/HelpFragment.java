@@ -63,12 +63,14 @@ public class HelpFragment extends VenFragment
                         break;
                     case 5:
                         try {
-                            // ACTION_CALL dials at once and needs CALL_PHONE. Without it
-                            // startActivity throws, and the catch below only logs.
+                            // ACTION_CALL dials at once and needs CALL_PHONE. Without it the
+                            // permission is asked for, and a tap after it is granted calls.
                             Intent intent = new Intent(Intent.ACTION_CALL);
 
                             intent.setData(Uri.parse("tel:"+getString(R.string.call_center_no)));
-                            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
+                            if (ActivityCompat.checkSelfPermission(getContext(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 5);
+                                break;
                             }
                             getContext().startActivity(intent);
                         } catch (Exception ex) {ex.printStackTrace();}

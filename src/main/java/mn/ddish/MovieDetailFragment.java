@@ -207,7 +207,7 @@ public class MovieDetailFragment extends VenFragment {
     }
 
     private void setupViewPager(ViewPager viewPager) {
-        adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getChildFragmentManager());
 
         // The order of the addFrag calls sets the tab order: description, video, photo.
         fragDescription.set(_movie.get_description());
@@ -253,6 +253,8 @@ public class MovieDetailFragment extends VenFragment {
                         // or a missing key does not block later requests.
                         _retreiving = false;
                         showProgress(false);
+                        // After the screen was left there is no context to show the answer in.
+                        if (!isAdded()) return;
 
                         try {
                             // "success" is compared as a string. A response without it throws
@@ -286,6 +288,7 @@ public class MovieDetailFragment extends VenFragment {
                     public void onErrorResponse(VolleyError error) {
                         _retreiving = false;
                         showProgress(false);
+                        if (isAdded()) showToast(getString(R.string.buy_movie_error));
                     }
                 });
         // Progress is shown only for purchases. detailMovie runs without it.
@@ -307,9 +310,12 @@ public class MovieDetailFragment extends VenFragment {
             params.put("p_device_id", "123456");
             params.put("p_movie_id", encrypt(_movie.get_id()));
 
-            // The TV guide list is rebuilt on each call with the placeholder at index 0, but
-            // _videos and _photos are not cleared, so a repeat call appends the contents again.
+            // The TV guide list is rebuilt on each call with the placeholder at index 0, and
+            // _videos and _photos keep only setMovie's items, so a repeat call does not append
+            // the contents again.
             _tvguides.clear();
+            _videos.subList(1, _videos.size()).clear();
+            _photos.subList(2, _photos.size()).clear();
             _tvguides.add(new TVGuideItem("", "", "", getString(R.string.choose_timetable), "", "", ""));
         } catch (JSONException e) {
             e.printStackTrace();

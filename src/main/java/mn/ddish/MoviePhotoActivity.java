@@ -16,9 +16,9 @@ public class MoviePhotoActivity  extends Activity {
         setContentView(R.layout.activity_movie_photo);
 
         Bundle extras = getIntent().getExtras();
-        // Without extras, PHOTO_URL stays empty and nothing is loaded.
+        // Without extras or their PhotoURL, PHOTO_URL stays empty and nothing is loaded.
         if (extras != null) {
-            PHOTO_URL = extras.getString("PhotoURL");
+            PHOTO_URL = extras.getString("PhotoURL", "");
         }
 
         ImageView iv = (ImageView) findViewById(R.id.iv_photo_fullscreen);

@@ -86,7 +86,7 @@ public class MovieTheaterFragment extends VenFragment {
 
         // The adapter keeps its own copy of _channels, so the pager changes only when setMovies is
         // called.
-        mAdapter = new PlaceSlidesFragmentAdapter(getActivity().getSupportFragmentManager(), _channels);
+        mAdapter = new PlaceSlidesFragmentAdapter(getChildFragmentManager(), _channels);
 
         mPager = (ViewPager) view.findViewById(R.id.pager);
         mPager.setAdapter(mAdapter);
@@ -131,9 +131,11 @@ public class MovieTheaterFragment extends VenFragment {
                 break;
             case R.id.action_special:
                 getMovieList(LIST_TYPE_SPECIAL);
+                setTitle(getString(R.string.action_special));
                 break;
             case R.id.action_new:
                 getMovieList(LIST_TYPE_NEW);
+                setTitle(getString(R.string.action_new));
                 break;
             case R.id.action1:
                 // Assumes the home list has delivered at least index+1 entries. Until its response

@@ -80,8 +80,9 @@ public class NewsFragment extends VenFragment {
         if (!_retreiving) {
             _retreiving = true;
             // The list is emptied first so the response fills it from scratch instead of appending
-            // duplicates.
+            // duplicates. The adapter is told at once, so no tap reaches a row that is gone.
             _channels.clear();
+            _chListAdapter.notifyDataSetChanged();
 
             JSONObject params = new JSONObject();
             try {

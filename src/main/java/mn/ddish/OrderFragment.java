@@ -74,6 +74,8 @@ public class OrderFragment extends VenFragment {
             public void onResponse(JSONObject response) {
 
                 showProgress(false);
+                // After the screen was left there is no context to show the answer in.
+                if (!isAdded()) return;
 
                 try {
                     if (response.getString("success").equals("true")) {

@@ -93,13 +93,15 @@ public class TVGuideFragment extends VenFragment{
                     public void onResponse(JSONObject response) {
                         _retreiving = false;
                         showProgress(false);
+                        // After the screen was left there is no pager to fill.
+                        if (!isAdded()) return;
 
                         ViewPagerAdapter adapter;
                         try {
                             // The flag is compared as the string "true". Any other value leaves
                             // the pager without an adapter.
                             if(response.getString("success").equals("true")){
-                                adapter = new ViewPagerAdapter(getActivity().getSupportFragmentManager());
+                                adapter = new ViewPagerAdapter(getChildFragmentManager());
                                 JSONArray packages = (JSONArray)response.get("days");
                                 for(int i = 0; i < packages.length(); i++){
                                     JSONObject _p = (JSONObject)packages.get(i);

@@ -41,8 +41,8 @@ public class TVGuideListFragment extends VenFragment {
 
     /**
      * Fills _channels and _movies in the same order, so a list position in the click handler
-     * indexes the matching MovieItem. A missing key throws and stops parsing at that entry, and
-     * earlier entries remain.
+     * indexes the matching MovieItem. A missing key throws and stops parsing at that entry before
+     * either list gets it, and earlier entries remain.
      */
     public void set(String garag, String channelId, String channelName, JSONArray packages){
         _garag = garag;
@@ -51,8 +51,8 @@ public class TVGuideListFragment extends VenFragment {
         try {
             for(int i = 0; i < packages.length(); i++){
                 JSONObject _p = (JSONObject)packages.get(i);
-                _channels.add(new TVGuideItem(_p.getString("id"), _p.getString("name"), _p.getString("movie_id"), _p.getString("date"),
-                        _p.getString("time"), PublicItems.getInstance()._posterImage + _p.getString("poster"), _p.getString("price"), _p.getString("old_price")));
+                TVGuideItem ti = new TVGuideItem(_p.getString("id"), _p.getString("name"), _p.getString("movie_id"), _p.getString("date"),
+                        _p.getString("time"), PublicItems.getInstance()._posterImage + _p.getString("poster"), _p.getString("price"), _p.getString("old_price"));
                 // The movie's time text joins date and time with one space: date "D" and time "T"
                 // give "D T".
                 MovieItem mi = new MovieItem(_p.getString("movie_id"), _p.getString("name"), _p.getString("name_eng"), PublicItems.getInstance()._posterImage + _p.getString("poster"),
@@ -64,6 +64,7 @@ public class TVGuideListFragment extends VenFragment {
                 mi.set_price(_p.getString("price"));
                 mi.set_oldPrice(_p.getString("old_price"));
                 mi.set_ggPrice(_p.getString("gg_price"));
+                _channels.add(ti);
                 _movies.add(mi);
             }
             // The lists are filled before this call, so a view created later still shows them

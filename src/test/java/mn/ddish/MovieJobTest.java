@@ -19,6 +19,7 @@ import java.time.LocalDate;
 import mn.ddish.items.PublicItems;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MovieJobTest extends AppTestBase {
@@ -47,6 +48,8 @@ public class MovieJobTest extends AppTestBase {
         TabLayout tabs = act.findViewById(R.id.tabs_movie);
         assertEquals("Description Video Photos", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText() + " " + tabs.getTabAt(2).getText());
         assertEquals("A herder's family crosses the steppe before winter.", text(R.id.tv_description));
+        // Slides and tabs live in their screen's own manager, so the activity's holds the detail screen alone.
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
         ListView lv = act.findViewById(R.id.lv_movie_tvguide);
         assertEquals(3, lv.getCount());
         View row = lv.getAdapter().getView(2, null, lv);
@@ -84,6 +87,7 @@ public class MovieJobTest extends AppTestBase {
         assertEquals(bought + 1, server.purchases.size());
         assertArrayEquals(new String[] {card, "The Long Steppe", "3000"}, server.purchases.get(bought));
         assertEquals(before, server.balance(card));
+        leaveBeforeAnswer(() -> buy("5678"), act::onBackPressed);
     }
 
     @Test
@@ -107,5 +111,7 @@ public class MovieJobTest extends AppTestBase {
         Intent photo = shadowOf(act).getNextStartedActivity();
         assertEquals(MoviePhotoActivity.class.getName(), photo.getComponent().getClassName());
         assertEquals(PublicItems.getInstance()._movieImage + "m11a.png", photo.getStringExtra("PhotoURL"));
+        // Extras without a PhotoURL leave the viewer blank.
+        Robolectric.buildActivity(MoviePhotoActivity.class, new Intent(act, MoviePhotoActivity.class).putExtra("YoutubeID", "x")).setup();
     }
 }

@@ -56,6 +56,7 @@ public class StartJobTest extends AppTestBase {
 
         menu.performIdentifierAction(R.id.action_new, 0);
         waitFor(() -> pager.getAdapter().getCount() == 2 && "Blue Sky".equals(text(R.id.tv_movie_name)));
+        assertEquals(act.getString(R.string.action_new), act.getTitle().toString());
 
         menu.performIdentifierAction(R.id.action3, 0);
         AlertDialog empty = waitDialog();

@@ -14,6 +14,7 @@ import org.junit.Test;
 public class TVGuideJobTest extends AppTestBase {
     @Test
     public void channelShowsDayTabsAndRowOpensMovie() {
+        leaveBeforeAnswer(() -> nav(R.id.nav_channel_801), () -> nav(R.id.nav_help));
         nav(R.id.nav_channel_800);
         waitScreen(TVGuideFragment.class);
         ViewPager vp = act.findViewById(R.id.viewpager);
@@ -29,6 +30,8 @@ public class TVGuideJobTest extends AppTestBase {
         assertEquals("Blue Sky", title.getText().toString());
         tap(lv, 0);
         waitScreen(MovieDetailFragment.class);
+        // Day pages live in the guide's own manager, so the activity's holds the detail screen alone.
+        assertEquals(1, act.getSupportFragmentManager().getFragments().size());
         assertEquals("The Long Steppe", text(R.id.tv_movie_name));
     }
 }
