@@ -66,6 +66,7 @@ public class MyMovieFragment extends VenFragment {
 			return;
 		_retreiving = true;
 		_channels.clear();
+		_chListAdapter.notifyDataSetChanged();
 
 		JSONObject params = new JSONObject();
 		try {

@@ -94,6 +94,7 @@ public class MyNotificationFragment extends VenFragment {
 			return;
 		_retreiving = true;
 		_channels.clear();
+		_chListAdapter.notifyDataSetChanged();
 
 		JSONObject params = new JSONObject();
 		try {

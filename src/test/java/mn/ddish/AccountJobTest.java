@@ -33,6 +33,8 @@ public class AccountJobTest extends AppTestBase {
         ((Toolbar) act.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_notification, 0);
         idle();
         waitScreen(MyNotificationFragment.class);
+        waitList(R.id.lv_my_notification, 2);
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_notification);
         tap(waitList(R.id.lv_my_notification, 2), 1);
         AlertDialog d = waitDialog();
         assertEquals("New channel", shadowOf(d).getTitle().toString());
@@ -130,6 +132,8 @@ public class AccountJobTest extends AppTestBase {
         ok(act.getString(R.string.buy_movie_success));
 
         nav(R.id.nav_my_movie);
+        waitList(R.id.lv_my_movie, 1);
+        touchBeforeAnswer(() -> ctl.pause().resume(), R.id.lv_my_movie);
         ListView mv = waitList(R.id.lv_my_movie, 1);
         assertEquals("The Long Steppe Movie 800", row(mv, mv.getCount() - 1, R.id.tv_cdr_amount, R.id.tv_cdr_channel_name));
         nav(R.id.nav_my_statement);
