@@ -45,23 +45,22 @@ public class HelpFragment extends VenFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // Type codes come from buildList: 1 order, 2 satellite, 3 FAQ, 4 branch map, 5
-                // call center. Any other code does nothing.
+                // Type codes come from buildList. Any other code does nothing.
                 switch ( _channels.get(position).get_type() )
                 {
-                    case 1:
+                    case HelpItem.HELP_TYPE_ORDER:
                         MainActivity.changeFragment(new OrderFragment(), true);
                         break;
-                    case 2:
+                    case HelpItem.HELP_TYPE_SATELLITE:
                         MainActivity.changeFragment(new SatelliteFragment(), true);
                         break;
-                    case 3:
+                    case HelpItem.HELP_TYPE_FAQ:
                         MainActivity.changeFragment(new FaqFragment(), true);
                         break;
-                    case 4:
+                    case HelpItem.HELP_TYPE_BRANCH:
                         MainActivity.changeFragment(new MapFragment(), true);
                         break;
-                    case 5:
+                    case HelpItem.HELP_TYPE_CALL_CENTER:
                         try {
                             // ACTION_CALL dials at once and needs CALL_PHONE. Without it the
                             // permission is asked for, and a tap after it is granted calls.
@@ -89,11 +88,11 @@ public class HelpFragment extends VenFragment
     public void buildList()
     {
         _channels.clear();
-        _channels.add(new HelpItem(getString(R.string.help_order),1));
-        _channels.add(new HelpItem(getString(R.string.help_satellite),2));
-        _channels.add(new HelpItem(getString(R.string.help_faq),3));
-        _channels.add(new HelpItem(getString(R.string.help_branch),4));
-        _channels.add(new HelpItem(getString(R.string.help_call_center),5));
+        _channels.add(new HelpItem(getString(R.string.help_order), HelpItem.HELP_TYPE_ORDER));
+        _channels.add(new HelpItem(getString(R.string.help_satellite), HelpItem.HELP_TYPE_SATELLITE));
+        _channels.add(new HelpItem(getString(R.string.help_faq), HelpItem.HELP_TYPE_FAQ));
+        _channels.add(new HelpItem(getString(R.string.help_branch), HelpItem.HELP_TYPE_BRANCH));
+        _channels.add(new HelpItem(getString(R.string.help_call_center), HelpItem.HELP_TYPE_CALL_CENTER));
         _chListAdapter.notifyDataSetChanged();
     }
 }
