@@ -85,19 +85,19 @@ public class DataHelper{
 	 * Function to get login status
 	 * */
 	public String checkLogin(){
-		String count="";
+		String workerId="";
 		Cursor cursor = db.query(true, "workers", new String[] {
 				"id", "worker_id"}, null
 				, null, null, null, null, null);
 		if (cursor.moveToFirst()) {
 			// Returns the first row's worker_id, or an empty string when no row exists.
-			count = cursor.getString(1);
+			workerId = cursor.getString(1);
 		}
 		if(cursor!=null && !cursor.isClosed()){
             cursor.close();
         }
 		// return stored worker id
-		return count;
+		return workerId;
 	}
 	/**
 	 * Function to logout user
