@@ -76,7 +76,7 @@ public class FaqFragment extends VenFragment
                 e.printStackTrace();
             }
 
-            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, FaqFragment._URL, params,
+            JsonObjectRequest jsObjRequest = new JsonObjectRequest(Request.Method.POST, _URL, params,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -87,7 +87,7 @@ public class FaqFragment extends VenFragment
                                 // If success is anything but "true", the list stays empty and
                                 // nothing is reported.
                                 if (response.getString("success").equals("true")) {
-                                    JSONArray packages = (JSONArray) (response.get("faq"));
+                                    JSONArray packages = (JSONArray) response.get("faq");
                                     // Entries are appended in server order. A missing name or
                                     // description throws mid-loop: earlier entries are kept and
                                     // notifyDataSetChanged is skipped.

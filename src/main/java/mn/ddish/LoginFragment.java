@@ -240,7 +240,7 @@ public class LoginFragment extends VenFragment
                 jsonMap.put("p_pass_code", mPassword);
                 JSONObject json = new JSONObject(jsonMap);
 
-                String result = post(LoginFragment._URL, json.toString());
+                String result = post(_URL, json.toString());
                 JSONObject jsonResult = new JSONObject(result);
 
                 // Reads the same response fields as the Volley path and fills PublicItems the same

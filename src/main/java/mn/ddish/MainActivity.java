@@ -143,8 +143,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         VenFragment vf = null;
 
-        final String title = this.getString(R.string.app_name);
-
         if (id == R.id.nav_news) {
             vf = new NewsFragment();
         } else if (id == R.id.nav_help) {
@@ -168,7 +166,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             vf.set("5", getString(R.string.channel_804));
         } else if (id == R.id.nav_login) {
             vf = new LoginFragment();
-            this.getString(R.string.menu_login);
         } else if (id == R.id.nav_my_package) {
             vf = new MyPackageFragment();
         } else if (id == R.id.nav_my_charge) {

@@ -55,9 +55,9 @@ public class MovieDetailFragment extends VenFragment {
     ViewPagerAdapter adapter;
     ListView _lvTvguide;
     MovieTVGuideListAdapter _tvListAdapter;
-    MovieDetailFragment.MovieDescriptionFragment fragDescription = new MovieDetailFragment.MovieDescriptionFragment();
-    MovieDetailFragment.MovieVideoFragment fragVideo = new MovieDetailFragment.MovieVideoFragment();
-    MovieDetailFragment.MoviePhotoFragment fragPhoto = new MovieDetailFragment.MoviePhotoFragment();
+    MovieDescriptionFragment fragDescription = new MovieDescriptionFragment();
+    MovieVideoFragment fragVideo = new MovieVideoFragment();
+    MoviePhotoFragment fragPhoto = new MoviePhotoFragment();
 
     /**
      * Call before the view is created, because onCreateView reads _movie. The trailer, header and
