@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-/** Jobs 12-16: the account screens, each after a login through the login screen. */
+/** The account screens, each after a login through the login screen. */
 public class AccountJobTest extends AppTestBase {
     static final String CARD = "1000000001", PASS = "1234";
 
